@@ -1843,7 +1843,8 @@ public final class GameScreen
 			// value and any other character leaving the cell empty, each row followed by two
 			// line-end bytes that the reads below skip. The number is zero-padded to two digits,
 			// so level 5 opens "/levels/05" and level 12 "/levels/12".
-			InputStream in = path.getClass().getResourceAsStream(path);
+			// String's class belongs to Java SE, whose loader does not see the game's resources.
+			InputStream in = GameScreen.class.getResourceAsStream(path);
 			for (int i = 0; i < 7; ++i)
 			{
 				for (int j = 0; j < 7; ++j)

@@ -78,9 +78,15 @@ public abstract class GameTest
 		assertEquals(id, GameScreen.mainMenu.getSelectedId());
 	}
 
+	/**
+	 * The screen on top, or null while a screen hands over to the next.
+	 */
 	GameScreen top()
 	{
-		return (GameScreen) game.activeScreens.lastElement();
+		synchronized (game.activeScreens)
+		{
+			return game.activeScreens.isEmpty() ? null : (GameScreen) game.activeScreens.lastElement();
+		}
 	}
 
 	int action(int gameAction)
