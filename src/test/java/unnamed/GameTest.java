@@ -25,8 +25,9 @@ public abstract class GameTest
 	@Before
 	public void start()
 	{
-		// A new JVM starts with sound at its default level; an earlier test may have turned it off.
+		// A new JVM starts with these; an earlier test may have changed them.
 		Settings.volume = 60;
+		GameScreen.nameInput = "";
 		GameMidlet.app = null;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "game.jad",
 			"unnamed.GameMidlet"});
@@ -78,6 +79,24 @@ public abstract class GameTest
 		assertEquals(id, GameScreen.mainMenu.getSelectedId());
 	}
 
+	void moveTo(int x, int y)
+	{
+		while (GameScreen.cursorX != x)
+		{
+			pressAction(GameScreen.cursorX < x ? Canvas.RIGHT : Canvas.LEFT);
+		}
+		while (GameScreen.cursorY != y)
+		{
+			pressAction(GameScreen.cursorY < y ? Canvas.DOWN : Canvas.UP);
+		}
+	}
+
+	void place(int x, int y)
+	{
+		moveTo(x, y);
+		pressAction(Canvas.FIRE);
+	}
+
 	/**
 	 * The screen on top, or null while a screen hands over to the next.
 	 */
@@ -95,14 +114,34 @@ public abstract class GameTest
 	}
 
 	/**
-	 * Presses a key and waits for the frame that takes it to end.
+	 * Presses a key while the frame loop sleeps, as a screen that has just opened may still clear
+	 * the keys in its frame, and waits for the frame that takes it to end.
 	 */
 	void press(int keyCode)
 	{
+		nextFrame();
+		sleep(30);
 		game.canvas.keyPressed(keyCode);
 		waitFor(() -> game.keys == 0);
+		nextFrame();
+	}
+
+	private static void nextFrame()
+	{
 		long frame = GameMidlet.currentTime;
 		waitFor(() -> GameMidlet.currentTime != frame);
+	}
+
+	private static void sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	void pressAction(int gameAction)
@@ -121,14 +160,7 @@ public abstract class GameTest
 		while (!condition.holds())
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			try
-			{
-				Thread.sleep(10);
-			}
-			catch (InterruptedException e)
-			{
-				throw new RuntimeException(e);
-			}
+			sleep(10);
 		}
 	}
 }

@@ -31,24 +31,6 @@ public class NormalGameTest extends GameTest
 		waitFor(() -> top() == GameMidlet.playScreen);
 	}
 
-	private void moveTo(int x, int y)
-	{
-		while (GameScreen.cursorX != x)
-		{
-			pressAction(GameScreen.cursorX < x ? Canvas.RIGHT : Canvas.LEFT);
-		}
-		while (GameScreen.cursorY != y)
-		{
-			pressAction(GameScreen.cursorY < y ? Canvas.DOWN : Canvas.UP);
-		}
-	}
-
-	private void place(int x, int y)
-	{
-		moveTo(x, y);
-		pressAction(Canvas.FIRE);
-	}
-
 	@Test
 	public void solvingALevelGoesOnAndIsKeptAfterARestart()
 	{
