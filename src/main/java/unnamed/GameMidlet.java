@@ -115,8 +115,16 @@ public final class GameMidlet extends MIDlet
 		new Thread(canvas).start();
 	}
 
+	/**
+	 * A game on the board is paused until a key is pressed; the pause screen keeps its time off
+	 * the time-attack clock.
+	 */
 	protected void pauseApp()
 	{
+		if (activeScreens.contains(playScreen))
+		{
+			pauseScreen.enter();
+		}
 	}
 
 	/**

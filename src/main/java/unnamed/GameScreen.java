@@ -152,6 +152,7 @@ public final class GameScreen
 				mainMenu.addItem(GameMidlet.texts[7], 10);
 				mainMenu.addItem(GameMidlet.texts[8], 3);
 				mainMenu.addItem(GameMidlet.texts[9], 5);
+				mainMenu.addItem(GameMidlet.texts[26], 7);
 				mainMenu.addItem(GameMidlet.texts[10], 2);
 				levelMenu = new Menu();
 				levelMenu.addItem(GameMidlet.texts[11], 4);
@@ -751,6 +752,9 @@ public final class GameScreen
 									GameMidlet.highScoresScreen.enter();
 	
 									break;
+								case 7:
+									GameMidlet.buyScreen.enter();
+									break;
 							}
 						}
 						if ((0x20 & midlet.keys) != 0)
@@ -904,6 +908,10 @@ public final class GameScreen
 				if ((2 & midlet.keys) != 0 || (0x100 & midlet.keys) != 0) // prompt
 				{
 					GameMidlet.exitPromptScreen.enter();
+				}
+				if ((0x200 & midlet.keys) != 0 && gameState == 0) // restart prompt
+				{
+					GameMidlet.restartPromptScreen.enter();
 				}
 				if ((4 & midlet.keys) != 0) // place
 				{
