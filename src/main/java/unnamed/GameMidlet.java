@@ -62,7 +62,7 @@ public final class GameMidlet extends MIDlet
 	 */
 	public static int random(int bound)
 	{
-		return (randomizer.nextInt() >>> 1) % bound;
+		return randomizer.nextInt(bound);
 	}
 
 	public void resetKeys()

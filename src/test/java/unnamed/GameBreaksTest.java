@@ -14,31 +14,12 @@ import org.microemu.MIDletBridge;
 
 public class GameBreaksTest extends GameTest
 {
-	/**
-	 * Main menu, play, then the mode menu's item at index, past the intro to the board.
-	 */
-	private void playMode(int index)
-	{
-		toMainMenu();
-		select(4);
-		pressAction(Canvas.FIRE);
-		for (int i = 0; i < index; i++)
-		{
-			pressAction(Canvas.DOWN);
-		}
-		pressAction(Canvas.FIRE);
-		if (index == 0)
-		{
-			pressAction(Canvas.FIRE);
-		}
-		press(Canvas.KEY_NUM5);
-		waitFor(() -> top() == GameMidlet.playScreen);
-	}
-
 	@Test
 	public void pauseStopsTheTimeAttackClockUntilAKey() throws Exception
 	{
-		playMode(1);
+		toMainMenu();
+		openMode(1);
+		skipIntro();
 		// Minimising the emulator's window pauses the MIDlet; restoring it starts it again.
 		MIDletBridge.getMIDletAccess(game).pauseApp();
 		MIDletBridge.getMIDletAccess(game).startApp();
@@ -55,7 +36,10 @@ public class GameBreaksTest extends GameTest
 	@Test
 	public void restartPromptNoKeepsTheGridAndYesReloadsTheLevel()
 	{
-		playMode(0);
+		toMainMenu();
+		openMode(0);
+		pressAction(Canvas.FIRE);
+		skipIntro();
 		place(3, 3);
 		press(Canvas.KEY_NUM0);
 		assertEquals(GameMidlet.restartPromptScreen, top());

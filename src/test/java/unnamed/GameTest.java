@@ -79,6 +79,30 @@ public abstract class GameTest
 		assertEquals(id, GameScreen.mainMenu.getSelectedId());
 	}
 
+	/**
+	 * From the main menu: play, then the mode menu's item at index, 0 levels and 1 time attack.
+	 */
+	void openMode(int index)
+	{
+		select(4);
+		pressAction(Canvas.FIRE);
+		for (int i = 0; i < index; i++)
+		{
+			pressAction(Canvas.DOWN);
+		}
+		pressAction(Canvas.FIRE);
+	}
+
+	/**
+	 * Goes past the level's intro to the board.
+	 */
+	void skipIntro()
+	{
+		assertEquals(GameMidlet.levelIntroScreen, top());
+		press(Canvas.KEY_NUM5);
+		waitFor(() -> top() == GameMidlet.playScreen);
+	}
+
 	void moveTo(int x, int y)
 	{
 		while (GameScreen.cursorX != x)

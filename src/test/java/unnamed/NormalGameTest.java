@@ -9,14 +9,11 @@ import org.junit.Test;
 public class NormalGameTest extends GameTest
 {
 	/**
-	 * Main menu, play, levels: the preview.
+	 * From the main menu to the levels' preview.
 	 */
 	private void openLevels()
 	{
-		toMainMenu();
-		select(4);
-		pressAction(Canvas.FIRE);
-		pressAction(Canvas.FIRE);
+		openMode(0);
 		assertEquals(GameMidlet.levelSelectScreen, top());
 	}
 
@@ -26,14 +23,13 @@ public class NormalGameTest extends GameTest
 	private void play()
 	{
 		pressAction(Canvas.FIRE);
-		assertEquals(GameMidlet.levelIntroScreen, top());
-		press(Canvas.KEY_NUM5);
-		waitFor(() -> top() == GameMidlet.playScreen);
+		skipIntro();
 	}
 
 	@Test
 	public void solvingALevelGoesOnAndIsKeptAfterARestart()
 	{
+		toMainMenu();
 		openLevels();
 		assertEquals(0, GameScreen.levelNumber);
 		assertEquals(1, GameScreen.board[2][2]);
@@ -48,9 +44,7 @@ public class NormalGameTest extends GameTest
 
 		restart();
 		toMainMenu();
-		select(4);
-		pressAction(Canvas.FIRE);
-		pressAction(Canvas.FIRE);
+		openLevels();
 		assertEquals(1, GameScreen.levelNumber);
 		// Browsing wraps between the first level and the one after the highest passed.
 		pressAction(Canvas.RIGHT);
@@ -65,6 +59,7 @@ public class NormalGameTest extends GameTest
 	@Test
 	public void undoTakesBackTheLastTileAndClearEmptiesTheGrid()
 	{
+		toMainMenu();
 		openLevels();
 		play();
 		place(3, 3);
@@ -86,6 +81,7 @@ public class NormalGameTest extends GameTest
 	@Test
 	public void exitPromptNoReturnsToTheBoardAndYesToTheMainMenu()
 	{
+		toMainMenu();
 		openLevels();
 		play();
 		press(RIGHT_SOFT);
@@ -104,6 +100,7 @@ public class NormalGameTest extends GameTest
 	{
 		GameMidlet.storage.settings[2] = 24;
 		GameMidlet.storage.save();
+		toMainMenu();
 		openLevels();
 		assertEquals(24, GameScreen.levelNumber);
 		play();
@@ -121,9 +118,7 @@ public class NormalGameTest extends GameTest
 		assertEquals(4, GameScreen.gameState);
 		press(Canvas.KEY_NUM5);
 		waitFor(() -> top() == GameMidlet.mainMenuScreen);
-		select(4);
-		pressAction(Canvas.FIRE);
-		pressAction(Canvas.FIRE);
+		openLevels();
 		assertEquals(24, GameScreen.levelNumber);
 		pressAction(Canvas.RIGHT);
 		assertEquals(0, GameScreen.levelNumber);

@@ -15,13 +15,8 @@ public class TimeAttackTest extends GameTest
 	private void startTimeAttack()
 	{
 		toMainMenu();
-		select(4);
-		pressAction(Canvas.FIRE);
-		pressAction(Canvas.DOWN);
-		pressAction(Canvas.FIRE);
-		assertEquals(GameMidlet.levelIntroScreen, top());
-		press(Canvas.KEY_NUM5);
-		waitFor(() -> top() == GameMidlet.playScreen);
+		openMode(1);
+		skipIntro();
 	}
 
 	private int tiles()
