@@ -296,22 +296,22 @@ public final class GameScreen
 				drawMessage();
 				break;
 			case 9:
-				drawGame();
+				drawLevelIntro();
 				break;
 			case 10:
 				drawPrompt();
 				break;
 			case 11:
-				drawMenuScreen();
+				drawResult();
 				break;
 			case 12:
-				drawLogo();
+				drawPause();
 				break;
 			case 13:
 				drawScores();
 				break;
 			case 14:
-				drawLevelSelect();
+				drawNameEntry();
 				break;
 			case 15:
 				drawLevelStart();
@@ -326,7 +326,7 @@ public final class GameScreen
 	}
 
 
-	private static void drawMenuScreen()
+	private static void drawResult()
 	{
 		graphics.setColor(32, 38, 48);
 		graphics.setClip(0, 0, 176, 220);
@@ -384,7 +384,7 @@ public final class GameScreen
 		}
 	}
 
-	private static void drawLevelSelect()
+	private static void drawNameEntry()
 	{
 		drawWindow(graphics, GameMidlet.texts[17], 0, 0, 175, 209, true);
 		graphics.drawImage(GameMidlet.images[15], 88, 33, 17);
@@ -602,10 +602,10 @@ public final class GameScreen
 		switch (screenType)
 		{
 			case 0:
-				updateIntro();
+				updateMainMenu();
 				break;
 			case 4:
-				updateTimer();
+				updatePlay();
 				break;
 			case 9:
 				updateProgress();
@@ -923,8 +923,8 @@ public final class GameScreen
 				{
 					if (mode == 0)
 					{
-						// exitRequested is picked up by the game screen's updateTimer, which
-						// returns to the main menu; with mode -1 updateIntro picks it up, saves
+						// exitRequested is picked up by the game screen's updatePlay, which
+						// returns to the main menu; with mode -1 updateMainMenu picks it up, saves
 						// and closes the application. In time attack, yes ends the run through
 						// levelLost.
 						exitRequested = true;
@@ -1121,7 +1121,7 @@ public final class GameScreen
 	 * gameState is 0 while playing, 1 when solved and the time drains, 2 when moving on, 4 when no
 	 * level could be loaded and 6 when time ran out.
 	 */
-	private void updateTimer()
+	private void updatePlay()
 	{
 		if (exitRequested)
 		{
@@ -1212,7 +1212,7 @@ public final class GameScreen
 		}
 	}
 
-	private static void updateIntro()
+	private static void updateMainMenu()
 	{
 		tick++;
 		if (tick > 10)
@@ -1389,7 +1389,7 @@ public final class GameScreen
         textRenderer.drawString(GameMidlet.texts[21], 4, 213, 68);
     }
 
-	private static void drawGame()
+	private static void drawLevelIntro()
 	{
 		graphics.setColor(32, 38, 48);
 		graphics.setClip(0, 0, 176, 220);
@@ -1433,7 +1433,7 @@ public final class GameScreen
 		textRenderer.drawString(GameMidlet.texts[15], 88, 213, 65);
 	}
 
-	private static void drawLogo()
+	private static void drawPause()
 	{
 		graphics.setColor(32, 38, 48);
 		graphics.setClip(0, 0, 176, 220);
@@ -1470,7 +1470,7 @@ public final class GameScreen
 
 	private static void drawBoard()
 	{
-		// Nothing is drawn between a leave request and the switch done in updateTimer.
+		// Nothing is drawn between a leave request and the switch done in updatePlay.
 		if (exitRequested || levelLost)
 		{
 			return;
