@@ -37,8 +37,8 @@ public final class GameScreen
 	 */
 	public static int mode = 0;
 	public static int selectedLevel = 0;
-	public static int boardX;
-	public static int boardY;
+	public static int bannerX;
+	public static int bannerY;
 	public static int progress;
 	public static int cursorX = 0;
 	public static int cursorY = 0;
@@ -69,7 +69,7 @@ public final class GameScreen
 
 	// MAIN MENU
 	public static Menu mainMenu = null;
-	public static Menu levelMenu = null;
+	public static Menu modeMenu = null;
 
 	// HISCORE
 	public static boolean dirty = false;
@@ -77,7 +77,7 @@ public final class GameScreen
 	// LEVELS
 	public static int maxLevel = 0;
 	
-	public static int selectedCell;
+	public static int lastPlacedCell;
 
 	// NAME INPUT
 	public static String nameInput = "";
@@ -99,7 +99,7 @@ public final class GameScreen
 	public static boolean confirmed = false;
 	public static boolean finished = false;
 	public static int blinkTimer = 0;
-	public static long accumulatedTime = 0;
+	public static long countdownBase = 0;
 
 	// RUNTIME STATE
 	public static int gameState = 0;
@@ -154,10 +154,10 @@ public final class GameScreen
 				mainMenu.addItem(GameMidlet.texts[9], 5);
 				mainMenu.addItem(GameMidlet.texts[26], 7);
 				mainMenu.addItem(GameMidlet.texts[10], 2);
-				levelMenu = new Menu();
-				levelMenu.addItem(GameMidlet.texts[11], 4);
-				levelMenu.addItem(GameMidlet.texts[12], 9);
-				levelMenu.addItem(GameMidlet.texts[13], 1);
+				modeMenu = new Menu();
+				modeMenu.addItem(GameMidlet.texts[11], 4);
+				modeMenu.addItem(GameMidlet.texts[12], 9);
+				modeMenu.addItem(GameMidlet.texts[13], 1);
 				GameMidlet.sound.play(0);
 				showingMenu = false;
 				exitRequested = false;
@@ -170,7 +170,7 @@ public final class GameScreen
 				needsRedraw = true;
 				break;
 			case 4:
-				selectedCell = -1;
+				lastPlacedCell = -1;
 				GameMidlet.sound.stop(0);
 				break;
 			case 6:
@@ -254,7 +254,7 @@ public final class GameScreen
 			case 12:
 				// Adds this screen's display time to the countdown reference, so the time-attack
 				// clock skips it.
-				accumulatedTime = accumulatedTime + GameMidlet.currentTime - lastTime;
+				countdownBase = countdownBase + GameMidlet.currentTime - lastTime;
 				break;
 		}
 		midlet.activeScreens.removeElement(this);
@@ -463,7 +463,7 @@ public final class GameScreen
 			    {
 					drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
 					graphics.drawImage(GameMidlet.images[1], 88, 17, 17);
-					levelMenu.draw(graphics, 88, 70, 17);
+					modeMenu.draw(graphics, 88, 70, 17);
 					graphics.setColor(11193087);
 					textRenderer.drawString("(c)2008 SAMPLE STUDIO", 88, 213, 65);
 				}
@@ -512,15 +512,15 @@ public final class GameScreen
 		g2.setColor(4608873);
 		g2.drawRect(x, y, width, height);
 		g2.setColor(2963012);
-		int width2 = width / 11 - 1;
-		int lineX = x + (width - width2 * 11) / 2;
-		for (int i = 0; i < width2 + 1; ++i)
+		int columns = width / 11 - 1;
+		int lineX = x + (width - columns * 11) / 2;
+		for (int i = 0; i < columns + 1; ++i)
 		{
 			g2.drawLine(lineX + i * 11, y + 1, lineX + i * 11, y + height - 1);
 		}
-		int height2 = height / 11 - 1;
-		int lineY = y + (height - height2 * 11) / 2;
-		for (int i = 0; i < height2 + 1; ++i)
+		int rows = height / 11 - 1;
+		int lineY = y + (height - rows * 11) / 2;
+		for (int i = 0; i < rows + 1; ++i)
 		{
 			g2.drawLine(x + 1, lineY + i * (11), x + width - 1, lineY + i
 			    * (11));
@@ -685,7 +685,7 @@ public final class GameScreen
 					case 18:
 						if ((4 & midlet.keys) != 0)
 						{
-							switch (levelMenu.getSelectedId())
+							switch (modeMenu.getSelectedId())
 							{
 								case 1:
 									subScreen = 16;
@@ -710,11 +710,11 @@ public final class GameScreen
 					    }
 					    if ((8 & midlet.keys) != 0)
 					    {
-					        levelMenu.selectPrevious();
+					        modeMenu.selectPrevious();
 					    }
 					    if ((0x10 & midlet.keys) != 0)
 					    {
-					        levelMenu.selectNext();
+					        modeMenu.selectNext();
 					    }
 					    break;
 					case 16:
@@ -808,13 +808,13 @@ public final class GameScreen
 				break;
 			case 4:
 				// Undo of the last placed tile: clears it and steps each non-empty neighbour back
-				// by one, turning 1 into 4, the reverse of placeMark. selectedCell goes to -1 so
+				// by one, turning 1 into 4, the reverse of placeMark. lastPlacedCell goes to -1 so
 				// the same placement cannot be undone twice.
-				if((midlet.keys & 262144) != 0 && selectedCell != -1)
+				if((midlet.keys & 262144) != 0 && lastPlacedCell != -1)
 				{
-					int j = selectedCell % 7;
-					int i = selectedCell / 7;
-					selectedCell = -1;
+					int j = lastPlacedCell % 7;
+					int i = lastPlacedCell / 7;
+					lastPlacedCell = -1;
 					playerGrid[j][i] = (byte)0;
 					if(j + 1 < 7)
 					{
@@ -902,7 +902,7 @@ public final class GameScreen
 					if (gameState == 0)
 					{
 						playerGrid = new byte[7][7];
-						selectedCell = -1;
+						lastPlacedCell = -1;
 					}
 				}
 				if ((2 & midlet.keys) != 0 || (0x100 & midlet.keys) != 0) // prompt
@@ -1081,8 +1081,8 @@ public final class GameScreen
 				// drawLoading shows the sound prompt in place of the bar.
 				if (loadIndex <= GameMidlet.images.length)
 				{
-					byte[] tmpB = GameMidlet.resourcePack.load(loadIndex, "/res.pack", (byte) 83);
-					GameMidlet.images[loadIndex - 1] = Image.createImage(tmpB, 0, tmpB.length);
+					byte[] data = GameMidlet.resourcePack.load(loadIndex, "/res.pack", (byte) 83);
+					GameMidlet.images[loadIndex - 1] = Image.createImage(data, 0, data.length);
 					int step = 1000 / (GameMidlet.images.length - 1);
 					++loadIndex;
 					GameMidlet.loadProgress = step * loadIndex;
@@ -1153,13 +1153,13 @@ public final class GameScreen
 			midlet.resetKeys();
 			return;
 		}
-		// accumulatedTime is the timestamp the countdown measures from; each elapsed second moves
+		// countdownBase is the timestamp the countdown measures from; each elapsed second moves
 		// it forward by 1000 ms. Screens 6 and 12 add their own display time to it in exit(), so
 		// time spent there is not counted against the player.
-		if (mode == 1 && gameState == 0 && GameMidlet.currentTime - accumulatedTime > 1000)
+		if (mode == 1 && gameState == 0 && GameMidlet.currentTime - countdownBase > 1000)
 		{
 			seconds--;
-			accumulatedTime += 1000;
+			countdownBase += 1000;
 			if (seconds == -1)
 			{
 				seconds = 59;
@@ -1245,7 +1245,7 @@ public final class GameScreen
 		{
 			// Encoded as y * 7 + x; the undo branch in handleInput decodes x with % 7 and y with /
 			// 7.
-			selectedCell = cursorY * 7 + cursorX;
+			lastPlacedCell = cursorY * 7 + cursorX;
 		}
 		playerGrid[cursorX][cursorY] = (byte)1;
 		GameMidlet.sound.play(1);
@@ -1399,13 +1399,13 @@ public final class GameScreen
 		// progress advances 50 per tick and progress / 100 picks a width from widthTable plus 2 px
 		// per step, uncovering the level banner left to right: at 350 the clip is 30 + 6 = 36 px
 		// wide. The index stays at most 7 because updateProgress stops at 700.
-		graphics.setClip(7 + boardX, 14 + boardY, widthTable[progress / 100] + 2 * (progress / 100), 13);
-		graphics.drawImage(GameMidlet.images[10], 7 + boardX, 14 + boardY, 0);
+		graphics.setClip(7 + bannerX, 14 + bannerY, widthTable[progress / 100] + 2 * (progress / 100), 13);
+		graphics.drawImage(GameMidlet.images[10], 7 + bannerX, 14 + bannerY, 0);
 		// animationLeft is -1 after resetBoard, so neither number branch draws before the banner
 		// finishes.
 		if (animationLeft > 0)
 		{
-			drawNumber(graphics, levelNumber, 82 + boardX, 14 + boardY
+			drawNumber(graphics, levelNumber, 82 + bannerX, 14 + bannerY
 				- animationLeft, 2);
 			animationLeft--;
 		}
@@ -1413,7 +1413,7 @@ public final class GameScreen
 		{
 			if (animationLeft == 0)
 			{
-				drawNumber(graphics, levelNumber, 82 + boardX, 14 + boardY, 2);
+				drawNumber(graphics, levelNumber, 82 + bannerX, 14 + bannerY, 2);
 				switch (mode)
 				{
 					case 0:
@@ -1463,7 +1463,7 @@ public final class GameScreen
 			GameMidlet.playScreen.enter();
 			this.exit();
 			midlet.resetKeys();
-			accumulatedTime = GameMidlet.currentTime;
+			countdownBase = GameMidlet.currentTime;
 			return;
 		}
 	}
@@ -1800,8 +1800,8 @@ public final class GameScreen
 		cursorX = 3;
 		cursorY = 3;
 		progress = 0;
-		boardX = 40;
-		boardY = 80;
+		bannerX = 40;
+		bannerY = 80;
 		board = new byte[7][7];
 		playerGrid = new byte[7][7];
 	}

@@ -55,10 +55,10 @@ public class MainMenuTest extends GameTest
 		pressAction(Canvas.FIRE);
 		assertEquals(18, GameScreen.subScreen);
 		pressAction(Canvas.DOWN);
-		assertEquals(9, GameScreen.levelMenu.getSelectedId());
+		assertEquals(9, GameScreen.modeMenu.getSelectedId());
 		pressAction(Canvas.UP);
 		pressAction(Canvas.UP);
-		assertEquals(1, GameScreen.levelMenu.getSelectedId());
+		assertEquals(1, GameScreen.modeMenu.getSelectedId());
 		pressAction(Canvas.FIRE);
 		assertEquals(16, GameScreen.subScreen);
 	}
