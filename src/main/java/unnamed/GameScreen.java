@@ -522,8 +522,8 @@ public final class GameScreen
 		int lineY = y + (height - rows * 11) / 2;
 		for (int i = 0; i < rows + 1; ++i)
 		{
-			g2.drawLine(x + 1, lineY + i * (11), x + width - 1, lineY + i
-			    * (11));
+			g2.drawLine(x + 1, lineY + i * 11, x + width - 1, lineY + i
+			    * 11);
 		}
 
 		if (buttons)
@@ -815,7 +815,7 @@ public final class GameScreen
 					int j = lastPlacedCell % 7;
 					int i = lastPlacedCell / 7;
 					lastPlacedCell = -1;
-					playerGrid[j][i] = (byte)0;
+					playerGrid[j][i] = 0;
 					if(j + 1 < 7)
 					{
 						if(playerGrid[j + 1][i] > 1)
@@ -866,7 +866,7 @@ public final class GameScreen
 				}
 				if ((0x20 & midlet.keys) != 0) // left
 				{
-					cursorX = (cursorX - 1);
+					cursorX = cursorX - 1;
 					if (cursorX < 0)
 					{
 						cursorX = 0;
@@ -874,7 +874,7 @@ public final class GameScreen
 				}
 				if ((0x40 & midlet.keys) != 0) // right
 				{
-					cursorX = (cursorX + 1);
+					cursorX = cursorX + 1;
 					if (cursorX == 7)
 					{
 						cursorX = 6;
@@ -882,7 +882,7 @@ public final class GameScreen
 				}
 				if ((8 & midlet.keys) != 0) // up
 				{
-					cursorY = (cursorY - 1);
+					cursorY = cursorY - 1;
 					if (cursorY < 0)
 					{
 						cursorY = 0;
@@ -890,7 +890,7 @@ public final class GameScreen
 				}
 				if ((0x10 & midlet.keys) != 0) // down
 				{
-					cursorY = (cursorY + 1);
+					cursorY = cursorY + 1;
 					if (cursorY == 7)
 					{
 						cursorY = 6;
@@ -1247,7 +1247,7 @@ public final class GameScreen
 			// 7.
 			lastPlacedCell = cursorY * 7 + cursorX;
 		}
-		playerGrid[cursorX][cursorY] = (byte)1;
+		playerGrid[cursorX][cursorY] = 1;
 		GameMidlet.sound.play(1);
 		if (cursorX > 0)
 		{
@@ -1260,7 +1260,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			playerGrid[cursorX - 1][cursorY] = (cell);
+			playerGrid[cursorX - 1][cursorY] = cell;
 		}
 		if (cursorY > 0)
 		{
@@ -1273,7 +1273,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			playerGrid[cursorX][cursorY - 1] = (cell);
+			playerGrid[cursorX][cursorY - 1] = cell;
 		}
 		if (cursorX < 6)
 		{
@@ -1286,7 +1286,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			playerGrid[cursorX + 1][cursorY] = (cell);
+			playerGrid[cursorX + 1][cursorY] = cell;
 		}
 		if (cursorY < 6)
 		{
@@ -1299,7 +1299,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			playerGrid[cursorX][cursorY + 1] = (cell);
+			playerGrid[cursorX][cursorY + 1] = cell;
 		}
 		checkSolved();
 	}
@@ -1350,7 +1350,7 @@ public final class GameScreen
 		x = x - (digits.length() * 9) / 2;
 		for (int i = 0; i < digits.length(); ++i)
 		{
-			byte ch = (byte) digits.charAt(i);
+			char ch = digits.charAt(i);
 			// The clip shows one 7x10 glyph and the strip is shifted left by digit * 7 so only
 			// that digit falls inside it.
 			g2.setClip(x + i * 9 + 1, y, 7, 10);
@@ -1482,8 +1482,8 @@ public final class GameScreen
 		if (gameState == 0)
 		{
 			graphics.setColor(99, 111, 131);
-			graphics.fillRect(11 + cursorX * 11, 28, 11, 7 * (11));
-			graphics.fillRect(11, 28 + cursorY * 11, 7 * (11), 11);
+			graphics.fillRect(11 + cursorX * 11, 28, 11, 7 * 11);
+			graphics.fillRect(11, 28 + cursorY * 11, 7 * 11, 11);
 		}
 		graphics.drawImage(GameMidlet.images[3], 4, 127, 0);
 		graphics.drawImage(GameMidlet.images[4], 43, 183, 17);
@@ -1712,8 +1712,6 @@ public final class GameScreen
 
 	private static void placeRandomTile()
 	{
-		int i = 0;
-		int j = 0;
 		int x;
 		int y;
 		if (placedCount == 0)
@@ -1738,7 +1736,7 @@ public final class GameScreen
 		}
 		// Uses the same neighbour-advancing rule as placeMark, so placing the same cells in the
 		// same order rebuilds the target.
-		board[x][y] = (1);
+		board[x][y] = 1;
 		placedCount++;
 		if (x > 0)
 		{
@@ -1751,7 +1749,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			board[x - 1][y] = (cell);
+			board[x - 1][y] = cell;
 		}
 		if (y > 0)
 		{
@@ -1764,7 +1762,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			board[x][y - 1] = (cell);
+			board[x][y - 1] = cell;
 		}
 		if (x < 6)
 		{
@@ -1777,7 +1775,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			board[x + 1][y] = (cell);
+			board[x + 1][y] = cell;
 		}
 		if (y < 6)
 		{
@@ -1790,7 +1788,7 @@ public final class GameScreen
 					cell = 1;
 				}
 			}
-			board[x][y + 1] = (cell);
+			board[x][y + 1] = cell;
 		}
 	}
 
@@ -1821,7 +1819,7 @@ public final class GameScreen
 			{
 				GameMidlet.storage.settings[2] = (byte) (levelNumber - 1);
 				GameMidlet.storage.save();
-				maxLevel = (byte) (levelNumber - 1);
+				maxLevel = levelNumber - 1;
 			}
 			reloadLevel();
 		}
@@ -1837,7 +1835,6 @@ public final class GameScreen
 	{
 		try
 		{
-			Object placeholder = null;
 			String path;
 			if (levelNumber < 10)
 			{
@@ -1864,16 +1861,16 @@ public final class GameScreen
 					switch (ch = in.read())
 					{
 						case 49:
-							board[j][i] = (1);
+							board[j][i] = 1;
 							break;
 						case 50:
-							board[j][i] = (2);
+							board[j][i] = 2;
 							break;
 						case 51:
-							board[j][i] = (3);
+							board[j][i] = 3;
 							break;
 						case 52:
-							board[j][i] = (4);
+							board[j][i] = 4;
 							break;
 						default:
 					}
@@ -1899,9 +1896,8 @@ public final class GameScreen
 
 	static
 	{
-		int[] columnWidths = {7, 7, 7, 9, 7, 7, 7};
-		board = (byte[][]) null;
-		playerGrid = (byte[][]) null;
+		board = null;
+		playerGrid = null;
 	}
 
 	private static String bytesToText(byte[] data)
@@ -1944,7 +1940,7 @@ public final class GameScreen
 		}
 		catch (Exception e)
 		{
-			nameInput += (" ");
+			nameInput += " ";
 		}
 	}
 
@@ -1998,12 +1994,11 @@ public final class GameScreen
 			// The message goes to the Short-Number property with the Code property as its text;
 			// failures are ignored and the caller still returns to the main menu.
 			String destinationAddress = "sms://" + shortNumber;
-			String messageText = this.code;
 			MessageConnection messageConnection = (MessageConnection) Connector
 				.open(destinationAddress);
 			TextMessage message = (TextMessage) messageConnection
 				.newMessage(MessageConnection.TEXT_MESSAGE);
-			message.setPayloadText(messageText);
+			message.setPayloadText(code);
 			messageConnection.send(message);
 			messageConnection.close();
 		}
