@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -334,14 +335,14 @@ public final class GameScreen
 		drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
 		if (gameState == 4)
 		{
-			graphics.drawImage(GameMidlet.images[16], 113, 20, 17);
-			graphics.drawImage(GameMidlet.images[19], 113, 40, 17);
-			graphics.drawImage(GameMidlet.images[17], 0, 209, 36);
+			graphics.drawImage(GameMidlet.images[16], 113, 20, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(GameMidlet.images[19], 113, 40, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(GameMidlet.images[17], 0, 209, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else
 		{
-			graphics.drawImage(GameMidlet.images[16], 5, 20, 20);
-			graphics.drawImage(GameMidlet.images[18], 176, 209, 40);
+			graphics.drawImage(GameMidlet.images[16], 5, 20, Graphics.LEFT | Graphics.TOP);
+			graphics.drawImage(GameMidlet.images[18], 176, 209, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 
 		if (mode == 1)
@@ -351,7 +352,7 @@ public final class GameScreen
 		}
 		graphics.setClip(0, 0, 176, 220);
 		graphics.setColor(11193087);
-		textRenderer.drawString(GameMidlet.texts[15], 88, 213, 65);
+		textRenderer.drawString(GameMidlet.texts[15], 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	private static void drawMessage()
@@ -359,18 +360,19 @@ public final class GameScreen
 		drawWindow(graphics, GameMidlet.texts[10], 0, 0, 175, 209, true);
 		graphics.setColor(11193087);
 		// Lines are centred vertically on y = 110 at 10 px per line.
-		textRenderer.drawLines(messageLines, 88, 110 - (messageLines.length * 10 / 2), 100, 0, 17, true);
-		textRenderer.drawString(GameMidlet.texts[18], 172, 213, 72);
-		textRenderer.drawString(GameMidlet.texts[17], 4, 213, 68);
+		textRenderer.drawLines(messageLines, 88, 110 - (messageLines.length * 10 / 2), 100, 0,
+			Graphics.HCENTER | Graphics.TOP, true);
+		textRenderer.drawString(GameMidlet.texts[18], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
+		textRenderer.drawString(GameMidlet.texts[17], 4, 213, Graphics.LEFT | Graphics.BASELINE);
 	}
 
 	private static void drawPrompt()
 	{
 		drawWindow(graphics, GameMidlet.texts[19], 0, 0, 175, 209, true);
 		graphics.setColor(11193087);
-		textRenderer.drawString(GameMidlet.texts[20], 88, 110, 17);
-		textRenderer.drawString(GameMidlet.texts[18], 172, 213, 72);
-		textRenderer.drawString(GameMidlet.texts[17], 4, 213, 68);
+		textRenderer.drawString(GameMidlet.texts[20], 88, 110, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(GameMidlet.texts[18], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
+		textRenderer.drawString(GameMidlet.texts[17], 4, 213, Graphics.LEFT | Graphics.BASELINE);
 	}
 
 	private void commit()
@@ -387,7 +389,7 @@ public final class GameScreen
 	private static void drawNameEntry()
 	{
 		drawWindow(graphics, GameMidlet.texts[17], 0, 0, 175, 209, true);
-		graphics.drawImage(GameMidlet.images[15], 88, 33, 17);
+		graphics.drawImage(GameMidlet.images[15], 88, 33, Graphics.HCENTER | Graphics.TOP);
 
 		drawNumber(graphics, score, 88, 50, 1);
 		graphics.setColor(11193087);
@@ -399,33 +401,33 @@ public final class GameScreen
 			keyCol = i - keyRows * 10;
 			textRenderer.drawString(GameMidlet.texts[4].substring(i, i + 1), 33 + keyCol * 11, 96 + keyRows * 11, 0);
 		}
-		textRenderer.drawString(GameMidlet.texts[21], 172, 213, 72);
-		textRenderer.drawString(GameMidlet.texts[22], 4, 213, 68);
+		textRenderer.drawString(GameMidlet.texts[21], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
+		textRenderer.drawString(GameMidlet.texts[22], 4, 213, Graphics.LEFT | Graphics.BASELINE);
 		graphics.setColor(16777215);
-		textRenderer.drawString(GameMidlet.texts[23], 88, 72, 65);
+		textRenderer.drawString(GameMidlet.texts[23], 88, 72, Graphics.HCENTER | Graphics.BASELINE);
 		graphics.drawRect(33 + keyX * 11 - 3, 96 + keyY * 11 - 3, 10, 10);
 		if (blinkTimer < 50)
 		{
-			textRenderer.drawString(nameInput + "-", 64, 180, 68);
+			textRenderer.drawString(nameInput + "-", 64, 180, Graphics.LEFT | Graphics.BASELINE);
 		}
 		else
 		{
-			textRenderer.drawString(nameInput, 64, 180, 68);
+			textRenderer.drawString(nameInput, 64, 180, Graphics.LEFT | Graphics.BASELINE);
 		}
 	}
 
 	private static void drawScores()
 	{
 		drawWindow(graphics, GameMidlet.texts[7], 0, 0, 175, 209, true);
-		graphics.drawImage(GameMidlet.images[22], 88, 40, 17);
+		graphics.drawImage(GameMidlet.images[22], 88, 40, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(11193087);
 		for (int i = 0; i < 5; ++i)
 		{
 			textRenderer.drawString(bytesToText(GameMidlet.storage.names[i]), 45, 80 + i * 20, 0);
 			textRenderer.drawString("" + GameMidlet.storage.scores[i], 136,
-				80 + i * 20, 24);
+				80 + i * 20, Graphics.RIGHT | Graphics.TOP);
 		}
-		textRenderer.drawString(GameMidlet.texts[15], 88, 213, 65);
+		textRenderer.drawString(GameMidlet.texts[15], 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	private static void drawMainMenu()
@@ -442,8 +444,8 @@ public final class GameScreen
 				if (subScreen == 16)
 				{
 					drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
-					graphics.drawImage(GameMidlet.images[1], 88, 17, 17);
-					graphics.drawImage(GameMidlet.images[0], 88, 120, 3);
+					graphics.drawImage(GameMidlet.images[1], 88, 17, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawImage(GameMidlet.images[0], 88, 120, Graphics.HCENTER | Graphics.VCENTER);
 			        Menu.MenuItem item = (Menu.MenuItem)mainMenu.items.elementAt(mainMenu.selectedIndex);
 					if (blinkTimer < 50)
 					{
@@ -456,16 +458,16 @@ public final class GameScreen
 			                4608873);
 			        }
 			        graphics.setColor(11193087);
-			        textRenderer.drawString("(c)2008 SAMPLE STUDIO", 88, 213, 65);
+			        textRenderer.drawString("(c)2008 SAMPLE STUDIO", 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 			        return;
 			    }
 			    if (subScreen == 18)
 			    {
 					drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
-					graphics.drawImage(GameMidlet.images[1], 88, 17, 17);
-					modeMenu.draw(graphics, 88, 70, 17);
+					graphics.drawImage(GameMidlet.images[1], 88, 17, Graphics.HCENTER | Graphics.TOP);
+					modeMenu.draw(graphics, 88, 70, Graphics.HCENTER | Graphics.TOP);
 					graphics.setColor(11193087);
-					textRenderer.drawString("(c)2008 SAMPLE STUDIO", 88, 213, 65);
+					textRenderer.drawString("(c)2008 SAMPLE STUDIO", 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 				}
 				return;
 			default:
@@ -479,16 +481,16 @@ public final class GameScreen
 	public static void drawOutlinedText(String text, int x, int y, int normalColor, int outlineColor)
 	{
 		graphics.setColor(outlineColor);
-		textRenderer.drawString(text, x - 1, y, 17);
-		textRenderer.drawString(text, x + 1, y, 17);
-		textRenderer.drawString(text, x, y + 1, 17);
-		textRenderer.drawString(text, x, y - 1, 17);
-		textRenderer.drawString(text, x - 1, y - 1, 17);
-		textRenderer.drawString(text, x + 1, y + 1, 17);
-		textRenderer.drawString(text, x - 1, y + 1, 17);
-		textRenderer.drawString(text, x + 1, y - 1, 17);
+		textRenderer.drawString(text, x - 1, y, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x + 1, y, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x, y + 1, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x, y - 1, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x - 1, y - 1, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x + 1, y + 1, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x - 1, y + 1, Graphics.HCENTER | Graphics.TOP);
+		textRenderer.drawString(text, x + 1, y - 1, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(normalColor);
-		textRenderer.drawString(text, x, y, 17);
+		textRenderer.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -548,7 +550,7 @@ public final class GameScreen
 	private void drawPage()
 	{
 		drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
-		graphics.drawImage(GameMidlet.images[1], 88, 17, 17);
+		graphics.drawImage(GameMidlet.images[1], 88, 17, Graphics.HCENTER | Graphics.TOP);
 
 		if (needsRedraw)
 		{
@@ -561,7 +563,7 @@ public final class GameScreen
 			// textRenderer draws to whatever setGraphics last received; it is pointed back at the
 			// screen below.
 			PictureRenderer.setGraphics(pageGraphics);
-			textRenderer.style = 2;
+			textRenderer.style = Font.STYLE_ITALIC;
 			pageGraphics.setColor(11193087);
 			textRenderer.drawLines(lines, 5, 8, 130, -scrollOffset * textRenderer.getLineHeight(), 0, false);
 
@@ -587,7 +589,7 @@ public final class GameScreen
 		graphics.drawImage(pageImage, 13,
 		    40 + GameMidlet.images[2].getHeight() + 2, 0);
 		graphics.setColor(11193087);
-		textRenderer.drawString(GameMidlet.texts[13], 172, 213, 72);
+		textRenderer.drawString(GameMidlet.texts[13], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
 	}
 
 	public final void tick()
@@ -810,7 +812,7 @@ public final class GameScreen
 				// Undo of the last placed tile: clears it and steps each non-empty neighbour back
 				// by one, turning 1 into 4, the reverse of placeMark. lastPlacedCell goes to -1 so
 				// the same placement cannot be undone twice.
-				if((midlet.keys & 262144) != 0 && lastPlacedCell != -1)
+				if((midlet.keys & 0x40000) != 0 && lastPlacedCell != -1)
 				{
 					int j = lastPlacedCell % 7;
 					int i = lastPlacedCell / 7;
@@ -1363,7 +1365,7 @@ public final class GameScreen
 
     private static void drawLevelStart() {
         drawWindow(graphics, GameMidlet.texts[24], 0, 0, 175, 209, true);
-        graphics.drawImage(GameMidlet.images[10], 88, 33, 17);
+        graphics.drawImage(GameMidlet.images[10], 88, 33, Graphics.HCENTER | Graphics.TOP);
         drawNumber(graphics, levelNumber + 1, 88, 50, 2);
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 7; j++) {
@@ -1385,8 +1387,8 @@ public final class GameScreen
         }
         graphics.setColor(11193087);
         graphics.drawRect(48, 81, 78 + 1, 78 + 1);
-        textRenderer.drawString(GameMidlet.texts[13], 172, 213, 72);
-        textRenderer.drawString(GameMidlet.texts[21], 4, 213, 68);
+        textRenderer.drawString(GameMidlet.texts[13], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
+        textRenderer.drawString(GameMidlet.texts[21], 4, 213, Graphics.LEFT | Graphics.BASELINE);
     }
 
 	private static void drawLevelIntro()
@@ -1430,7 +1432,7 @@ public final class GameScreen
 
 		graphics.setClip(0, 0, 176, 220);
 		graphics.setColor(11193087);
-		textRenderer.drawString(GameMidlet.texts[15], 88, 213, 65);
+		textRenderer.drawString(GameMidlet.texts[15], 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	private static void drawPause()
@@ -1439,9 +1441,9 @@ public final class GameScreen
 		graphics.setClip(0, 0, 176, 220);
 		graphics.fillRect(0, 0, 176, 15);
 		GameScreen.drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
-		graphics.drawImage(GameMidlet.images[21], 88, 110, 3);
+		graphics.drawImage(GameMidlet.images[21], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 		graphics.setColor(11193087);
-		textRenderer.drawString(GameMidlet.texts[15], 88, 213, 65);
+		textRenderer.drawString(GameMidlet.texts[15], 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	private void updateProgress()
@@ -1486,7 +1488,7 @@ public final class GameScreen
 			graphics.fillRect(11, 28 + cursorY * 11, 7 * 11, 11);
 		}
 		graphics.drawImage(GameMidlet.images[3], 4, 127, 0);
-		graphics.drawImage(GameMidlet.images[4], 43, 183, 17);
+		graphics.drawImage(GameMidlet.images[4], 43, 183, Graphics.HCENTER | Graphics.TOP);
 		graphics.drawImage(GameMidlet.images[5], 57, 108, 0);
 		graphics.drawImage(GameMidlet.images[5], 47, 129, 0);
 		graphics.drawImage(GameMidlet.images[5], 79, 146, 0);
@@ -1598,12 +1600,12 @@ public final class GameScreen
 		{
 			graphics.drawRect(10 + 11 * cursorX, 27 + 11 * cursorY, 11, 11);
 		    graphics.drawRect(87 + 11 * cursorX, 115 + 11 * cursorY, 11, 11);
-			textRenderer.drawString(GameMidlet.texts[10], 172, 213, 72);
-			textRenderer.drawString(GameMidlet.texts[27], 4, 213, 68);
+			textRenderer.drawString(GameMidlet.texts[10], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
+			textRenderer.drawString(GameMidlet.texts[27], 4, 213, Graphics.LEFT | Graphics.BASELINE);
 		}
 		else
 		{
-			textRenderer.drawString(GameMidlet.texts[15], 88, 213, 65);
+			textRenderer.drawString(GameMidlet.texts[15], 88, 213, Graphics.HCENTER | Graphics.BASELINE);
 		}
 		// The target board goes in the lower-right grid and the player's grid in the upper-left
 		// one; tile value v uses images[5 + v].
@@ -1961,29 +1963,29 @@ public final class GameScreen
 		{
 			graphics.fillRect(63, 195, GameMidlet.loadProgress / 20 + 1, 5);
 			graphics.drawRect(61, 193, 54 - 1, 9 - 1);
-			textRenderer.drawString(GameMidlet.texts[28], 88, 175, 17);
+			textRenderer.drawString(GameMidlet.texts[28], 88, 175, Graphics.HCENTER | Graphics.TOP);
 		}
 		else
 		{
 			graphics.setColor(16777215);
-			textRenderer.drawString(GameMidlet.texts[29], 88, 180, 17);
+			textRenderer.drawString(GameMidlet.texts[29], 88, 180, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(11193087);
-			textRenderer.drawString(GameMidlet.texts[18], 172, 213, 72);
-			textRenderer.drawString(GameMidlet.texts[17], 4, 213, 68);
+			textRenderer.drawString(GameMidlet.texts[18], 172, 213, Graphics.RIGHT | Graphics.BASELINE);
+			textRenderer.drawString(GameMidlet.texts[17], 4, 213, Graphics.LEFT | Graphics.BASELINE);
 		}
-		graphics.drawImage(GameMidlet.splashImage, 88, 40, 17);
+		graphics.drawImage(GameMidlet.splashImage, 88, 40, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void drawBuy()
 	{
 	 	drawWindow(graphics, "v " + midlet.version, 0, 0, 175, 209, true);
 	    graphics.setColor(11193087);
-	    textRenderer.drawString("купить", 88, 20, 17);
-	    textRenderer.drawLines(lines, 89, 70, 120, 0, 17, false);
+	    textRenderer.drawString("купить", 88, 20, Graphics.HCENTER | Graphics.TOP);
+	    textRenderer.drawLines(lines, 89, 70, 120, 0, Graphics.HCENTER | Graphics.TOP, false);
 	    graphics.setColor(11193087);
-	    textRenderer.drawString("назад", 172, 213, 72);
+	    textRenderer.drawString("назад", 172, 213, Graphics.RIGHT | Graphics.BASELINE);
 	    graphics.setColor(11193087);
-	    textRenderer.drawString("ок", 4, 213, 68);
+	    textRenderer.drawString("ок", 4, 213, Graphics.LEFT | Graphics.BASELINE);
 	}
 
 	private void sendSms()
