@@ -22,7 +22,7 @@ public final class GameScreen
 	public int screenType;
 
 
-	// INITIALIZED (DONE)
+	// INITIALIZED
 	public boolean initialized;
 
 
